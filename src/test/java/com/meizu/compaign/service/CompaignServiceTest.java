@@ -109,7 +109,7 @@ public class CompaignServiceTest {
     }
 
     @Test
-    public void latestDueShowEventIsBroadcastAndAlarmWakesForNextEvent() {
+    public void latestDueShowEventIsBroadcastToClientApp() {
         event(8, 1, now - 2000, "{\"url\":\"client://old\"}");
         event(8, 1, now - 1000, "{\"url\":\"client://new\"}");
         event(8, 2, now + 60000, "{\"url\":\"client://new\"}");
@@ -124,7 +124,13 @@ public class CompaignServiceTest {
         List<EventRecord> left = events(8);
         assertEquals(1, left.size());
         assertEquals(2, left.get(0).getType());
+    }
 
+    @Test
+    public void alarmWakesServiceForEarliestFutureEvent() {
+        event(14, 3, now + 120000, null);
+        event(14, 2, now + 60000, "{}");
+        runService(new Intent(app, CompaignService.class));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(now + 60000, alarm.getTriggerAtMs());
