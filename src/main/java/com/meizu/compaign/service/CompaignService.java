@@ -148,7 +148,10 @@ public class CompaignService extends IntentService {
             notifyPackageBean=GSON.fromJson(eventRecord.getInfo(),NotifyInfoBean.NotifyPackageBean.class);
             urlBean=GSON.fromJson(notifyPackageBean.getUrl(),UrlBean.class);
         }catch (Exception e){e.printStackTrace();}
-        if(notifyPackageBean==null||urlBean==null)return;//无data数据了
+        if(notifyPackageBean==null||urlBean==null){//无data数据了
+            EventRecord.delete(CompaignService.this, "compaignId=? AND happenTime<=? AND type<>?", new String[]{String.valueOf(eventRecord.getCompaignId()), String.valueOf(eventRecord.getHappenTime()), String.valueOf(3)});
+            return;
+        }
         boolean support=true;
         //如果存在限定,依据限定进行判断
         String limitPackage = urlBean.getLimitPackageName();
@@ -181,7 +184,7 @@ public class CompaignService extends IntentService {
                         intent.putExtra("url",errorUrl);
                         intent.putExtra("message",errorMessage);
                         intent.putExtra("type",urlBean.getErrorType());
-                        PendingIntent pendingIntent=PendingIntent.getActivity(CompaignService.this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent=PendingIntent.getActivity(CompaignService.this,(int) compaignId,intent,PendingIntent.FLAG_UPDATE_CURRENT);
                         Bitmap largeIcon=AppInfoUtils.getPackageIcon(this,packageName);
                         if(largeIcon==null){
                             largeIcon=BitmapFactory.decodeResource(getResources(),R.drawable.ic_compaign_notification);

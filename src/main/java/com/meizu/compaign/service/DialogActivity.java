@@ -57,7 +57,7 @@ public class DialogActivity extends Activity {
             try {
                 alertDialog.show();
             }catch (Exception e){
-
+                finish();
             }
         }
     }
