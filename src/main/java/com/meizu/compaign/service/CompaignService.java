@@ -62,7 +62,7 @@ public class CompaignService extends IntentService {
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void onHandleIntent(Intent intent) {
         int action = intent.getIntExtra("ACTION_KEY", 0);
         switch (action) {
@@ -133,7 +133,7 @@ public class CompaignService extends IntentService {
             Intent intent = new Intent(this, CompaignService.class);
             PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, eventRecord.getHappenTime(), pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, eventRecord.getHappenTime(), pendingIntent);
@@ -181,9 +181,9 @@ public class CompaignService extends IntentService {
                     String errorMessage=urlBean.getErrorMessage();
                     if(!TextUtils.isEmpty(errorUrl)||!TextUtils.isEmpty(errorMessage)){
                         Intent intent=new Intent(CompaignService.this,DialogActivity.class);
-                        intent.putExtra("url",errorUrl);
-                        intent.putExtra("message",errorMessage);
-                        intent.putExtra("type",urlBean.getErrorType());
+                        intent.putExtra(DialogActivity.URL_KEY,errorUrl);
+                        intent.putExtra(DialogActivity.MESSAGE_KEY,errorMessage);
+                        intent.putExtra(DialogActivity.TYPE_KEY,urlBean.getErrorType());
                         PendingIntent pendingIntent=PendingIntent.getActivity(CompaignService.this,(int) compaignId,intent,PendingIntent.FLAG_UPDATE_CURRENT);
                         Bitmap largeIcon=AppInfoUtils.getPackageIcon(this,packageName);
                         if(largeIcon==null){
@@ -240,7 +240,7 @@ public class CompaignService extends IntentService {
                     for (NotifyInfoBean.NotifyPackageBean notifyPackageBean : notifyList) {
                         long beginTime = notifyPackageBean.getBeginTime();
                         long endTime = notifyPackageBean.getEndTime();
-                        String info = (GSON.toJson(notifyPackageBean));
+                        String info = GSON.toJson(notifyPackageBean);
                         EventRecord showRecord = new EventRecord();
                         showRecord.setCompaignId(compaignId);
                         showRecord.setType(1);
