@@ -62,12 +62,12 @@ public class MzTelephonyManager {
         return null;
     }
     
-    private int slotIdToSubId(int ind) {
+    private int slotIdToSubId(int slotId) {
         try {
-            int SubID[] =
-                    (int[])ReflectHelper.invokeStatic("android.telephony.SubscriptionManager", "getSubId",new Class[]{int.class},new Object[]{ind});
-            if (SubID != null && SubID.length > 0) {
-                return SubID[0];
+            int[] subIds =
+                    (int[])ReflectHelper.invokeStatic("android.telephony.SubscriptionManager", "getSubId",new Class[]{int.class},new Object[]{slotId});
+            if (subIds != null && subIds.length > 0) {
+                return subIds[0];
             }
         } catch (Exception e) {
             GslbLog.w("slotIdToSubId error");
