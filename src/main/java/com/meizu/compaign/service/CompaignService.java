@@ -149,7 +149,7 @@ public class CompaignService extends IntentService {
             urlBean=GSON.fromJson(notifyPackageBean.getUrl(),UrlBean.class);
         }catch (Exception e){e.printStackTrace();}
         if(notifyPackageBean==null||urlBean==null){//无data数据了
-            EventRecord.delete(CompaignService.this, "compaignId=? AND happenTime<=? AND type<>?", new String[]{String.valueOf(eventRecord.getCompaignId()), String.valueOf(eventRecord.getHappenTime()), String.valueOf(3)});
+            deleteNotificationEvents(eventRecord);
             return;
         }
         boolean support=true;
@@ -213,8 +213,11 @@ public class CompaignService extends IntentService {
                 }
                 break;
         }
+        deleteNotificationEvents(eventRecord);
+    }
+    private void deleteNotificationEvents(EventRecord eventRecord){
         String selection = "compaignId=? AND happenTime<=? AND type<>?";
-        String[] selectionArgs = new String[]{String.valueOf(compaignId), String.valueOf(eventRecord.getHappenTime()), String.valueOf(3)};
+        String[] selectionArgs = new String[]{String.valueOf(eventRecord.getCompaignId()), String.valueOf(eventRecord.getHappenTime()), String.valueOf(3)};
         EventRecord.delete(CompaignService.this, selection, selectionArgs);
     }
     private void handleUpdateEvent(EventRecord eventRecord){
